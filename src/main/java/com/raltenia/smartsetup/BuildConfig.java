@@ -1,0 +1,5 @@
+package com.raltenia.smartsetup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
