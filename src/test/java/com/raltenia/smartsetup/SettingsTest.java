@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -74,6 +75,15 @@ public class SettingsTest {
         assertFalse(Config.getInstance().isShopkeeperMode());
         assertEquals(View.GONE, settings.findViewById(R.id.pairingViewGroup).getVisibility());
         assertEquals(600, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void theScreenReportsItselfToTheTrackerUnderItsScreenName() {
+        boolean reported = false;
+        for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("EasyTracker")) {
+            reported |= hit.msg.contains("&cd=Settings") && hit.msg.contains("&t=appview");
+        }
+        assertTrue(reported);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import com.raltenia.smartsetup.activity.WheelSizesActivity;
 import com.raltenia.smartsetup.config.BikeSettings;
 import com.raltenia.smartsetup.config.Config;
+import com.raltenia.smartsetup.config.TyreSizeLoader;
 import com.raltenia.smartsetuplibrary.R;
 
 import org.junit.Before;
@@ -67,6 +68,15 @@ public class WheelSizesTest {
         assertEquals("26 x 1.95  (50-559)", shown.get(popular + 1));
         assertTrue(shown.indexOf("16 inch") > popular);
         assertEquals("27.5 x 2.10  (54-584)", shown.get(shown.indexOf("650B (27.5 inch)") + 1));
+        assertEquals("700 x 23C  (23-622)", shown.get(shown.indexOf("700C") + 1));
+    }
+
+    @Test
+    public void aGroupWithoutItsHeadingStringShowsItsOwnName() throws Exception {
+        new TyreSizeLoader(App.withTyres("group,spec,width,bsd,circumference\n"
+                + "Road / Track,700 x 20C,20,622,2086\n700C,700 x 23C,23,622,2096\n"));
+        List<String> shown = App.texts(open(0).getWindow().getDecorView());
+        assertEquals("700 x 20C  (20-622)", shown.get(shown.indexOf("Road / Track") + 1));
         assertEquals("700 x 23C  (23-622)", shown.get(shown.indexOf("700C") + 1));
     }
 

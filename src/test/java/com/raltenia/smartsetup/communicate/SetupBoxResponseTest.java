@@ -2,6 +2,8 @@ package com.raltenia.smartsetup.communicate;
 
 import static org.junit.Assert.assertEquals;
 
+import com.raltenia.smartsetuplibrary.R;
+
 import org.junit.Test;
 
 public class SetupBoxResponseTest {
@@ -49,6 +51,7 @@ public class SetupBoxResponseTest {
         byte[] badChecksum = reply(0x5a, 0);
         badChecksum[5]++;
         assertEquals(SendReceiveErrorCode.INCORRECT_RESPONSE_DATA_CHECKSUM, parse(badChecksum).getErrorCode());
+        assertEquals(R.string.MSG_INVALID_RESPONSE_DATA_FORMAT, parse(badChecksum).getErrorCode().getMessageId());
 
         byte[] badHeader = reply(0x5a, 0);
         badHeader[0] = 0x55;

@@ -3,9 +3,6 @@ package com.raltenia.smartsetup.config;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.Resources;
 
 import com.raltenia.smartsetup.App;
 
@@ -14,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,22 +18,6 @@ import java.util.List;
 public class TyreSizeLoaderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** A context whose raw tyre sizes are the given text. */
-    private Context withTyres(final String csv) {
-        final Resources resources = app.getResources();
-        return new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
-                    @Override
-                    public InputStream openRawResource(int id) {
-                        return new ByteArrayInputStream(csv.getBytes());
-                    }
-                };
-            }
-        };
-    }
 
     private static List<String> groups(TyreSizeLoader loader) {
         List<String> groups = new ArrayList<String>();
@@ -67,7 +46,7 @@ public class TyreSizeLoaderTest {
                 + "Custom,3000 mm,0,0,3000\n"
                 + "Custom,half a size,23,0,2000\n";
         assertEquals("[Popular Sizes [], 700C [700 x 23C  (23-622)], 26 inch [26 x 1.95  (50-559)], "
-                + "700C [700 x 25C  (25-622)], Custom [2000 mm]]", groups(new TyreSizeLoader(withTyres(csv))).toString());
+                + "700C [700 x 25C  (25-622)], Custom [2000 mm]]", groups(new TyreSizeLoader(App.withTyres(csv))).toString());
     }
 
     @Test
