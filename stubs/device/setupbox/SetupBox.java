@@ -83,10 +83,6 @@ public class SetupBox {
         cycleComputerAttached = attached;
     }
 
-    public boolean lastRequestCameAsHexText() {
-        return lastRequestInHexText;
-    }
-
     /** A box that stops answering still reads the requests. */
     public void setAnswering(boolean answering) {
         this.answering = answering;
@@ -95,6 +91,10 @@ public class SetupBox {
     /** The last request read, decoded where it came as hex text; null before any. */
     public byte[] lastRequest() {
         return lastRequest;
+    }
+
+    public boolean lastRequestCameAsHexText() {
+        return lastRequestInHexText;
     }
 
     /** The box drops the link: its end of the socket closes and the system reports the ACL loss. */
