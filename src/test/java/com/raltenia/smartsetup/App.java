@@ -110,16 +110,27 @@ public class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits until the started screen finishes and hands its result back to the one that asked. */
-    public static void finishInto(final Activity started, Activity from) throws Exception {
+    /**
+     * Waits until the started screen finishes and hands its result, as it stood at the finish, back
+     * to the one that asked; returns that result code.
+     */
+    public static int finishInto(final Activity started, Activity from) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return started.isFinishing();
             }
         }, 30000);
+        int resultCode = shadowOf(started).getResultCode();
+        Intent resultData = shadowOf(started).getResultIntent();
         controllers.remove(started).pause().stop().destroy();
-        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-                shadowOf(started).getResultIntent());
+        shadowOf(from).receiveResult(started.getIntent(), resultCode, resultData);
+        idle();
+        return resultCode;
+    }
+
+    /** The screen leaves the foreground, as when the user goes to the home screen. */
+    public static void stop(Activity activity) {
+        controllers.get(activity).pause().stop();
         idle();
     }
 

@@ -74,16 +74,20 @@ public class CycleComputerSettingsScreenTest {
 
     @Test
     public void distanceAndHoursAreSavedInKilometresOrMiles() throws Exception {
+        bike(0).setTimeMinute(135);
         Activity ccs = open();
-        type(ccs, R.id.bike1DistanceEditText, "1234");
+        assertEquals("2", text(ccs, R.id.bike1HourEditText));
+        assertEquals("showing the hours keeps the minutes", 135, bike(0).getTimeMinute());
+        type(ccs, R.id.bike1DistanceEditText, "1000");
         type(ccs, R.id.bike1HourEditText, "5");
-        assertEquals(1234, bike(0).getDistanceKm());
-        assertEquals(300, bike(0).getTimeMinute());
+        assertEquals(1000, bike(0).getDistanceKm());
+        assertEquals(315, bike(0).getTimeMinute());
         assertEquals("km", text(ccs, R.id.bike1DistanceUnit));
 
         ((Spinner) ccs.findViewById(R.id.unitSpinner)).setSelection(Unit.IMPERIAL.getCode());
         App.idle();
-        assertEquals("767", text(ccs, R.id.bike1DistanceEditText));
+        assertEquals("621", text(ccs, R.id.bike1DistanceEditText));
+        assertEquals("showing miles keeps the kilometres", 1000, bike(0).getDistanceKm());
         type(ccs, R.id.bike1DistanceEditText, "100");
         assertEquals(161, bike(0).getDistanceKm());
         type(ccs, R.id.bike1DistanceEditText, "62136");

@@ -257,10 +257,16 @@ public class SetupBoxJobsTest {
         assertEquals("ic_exclamation", status(main, R.id.updateStatusImage));
         assertTrue(Config.getInstance().getWheelSizeUsageStatArray().isEmpty());
 
+        // the box stops answering and the user leaves the app during the update
+        AppConfig.AUTO_DISCONNECT_AFTER_IDLE_SECONDS = 1;
         box.setAnswering(false);
         App.tap(main, "3. Update cycle computer");
+        App.stop(main);
+        Thread.sleep(2000);
+        assertTrue("no idle disconnect during the update", BTService.getInstance().isSetupBoxConnected());
         communicateUntil(main, R.string.MSG_RECEIVE_FAIL);
         assertEquals("ic_exclamation", status(main, R.id.updateStatusImage));
+        assertFalse("the link that timed out is closed", BTService.getInstance().isSetupBoxConnected());
     }
 
     @Test

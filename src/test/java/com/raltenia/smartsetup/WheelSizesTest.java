@@ -47,8 +47,7 @@ public class WheelSizesTest {
     /** Leaves the screen with Back and returns its result code. */
     private int leave(Activity wheelSizes) throws Exception {
         wheelSizes.onBackPressed();
-        App.finishInto(wheelSizes, ccs);
-        return shadowOf(wheelSizes).getResultCode();
+        return App.finishInto(wheelSizes, ccs);
     }
 
     private static BikeSettings bike(int index) {

@@ -271,9 +271,11 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 		distanceEditText.setText(String.format("%d", distance));
 		distanceUnit.setText(unit);
 		
-		// Only the hour part is shown. For example, 135 stored minutes gives 2 hours.
+		// Only the hour part is shown. For example, 135 stored minutes gives 2 hours. The minute
+		// part goes to the hidden minute field first, so that the hour field's watcher keeps it.
 		int hours = bikeSettings.getTimeMinute() / 60;
 		int minute = bikeSettings.getTimeMinute() % 60;
+		minuteEditText.setText(String.format("%d", minute));
 		hourEditText.setText(String.format("%d", hours));
 	}
 
@@ -362,8 +364,12 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 				distance = Integer.parseInt(s);
 
 			int distanceKm;
+			int storedKm = Config.getInstance().getCcs().getBikeSettings(bikeIndex).getDistanceKm();
 			if (Config.getInstance().getCcs().isMetric())
 				distanceKm = distance;
+			else if ((int) (storedKm * 0.6213712 + 0.5) == distance)
+				// the stored km as refreshView shows it in miles: kept, not rounded again
+				distanceKm = storedKm;
 			else
 				// miles to km, rounded
 				distanceKm = (int) (distance * 1.609344 + 0.5);
@@ -383,7 +389,7 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 	
 	/**
 	 * Time is stored in minutes as hours*60 + minutes. For example, 3 hours is saved as 180. An
-	 * empty hour field counts as 0, and non-numeric text leaves the stored time unchanged.
+	 * empty hour or minute field counts as 0, and non-numeric text leaves the stored time unchanged.
 	 */
 	private void validateAndUpdateBikeTime(int bikeIndex, EditText hourEditText, EditText minuteEditText) {
 		int hours = 0;
@@ -395,6 +401,12 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 				hours = 0;
 			else
 				hours = Integer.parseInt(hourText);
+
+			String minuteText = minuteEditText.getText().toString().trim();
+			if (minuteText.length() == 0)
+				minutes = 0;
+			else
+				minutes = Integer.parseInt(minuteText);
 
 			if (minutes >= 60) {
 				int hoursFromMinute = minutes/60;

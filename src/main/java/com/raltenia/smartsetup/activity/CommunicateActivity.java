@@ -43,7 +43,7 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.communicate);
 		// Taps outside the dialog do not close it, so a running job can only be ended through the
-		// cancel button.
+		// cancel button or Back.
 		setFinishOnTouchOutside(false);
 
 		getFieldsInView();
@@ -79,6 +79,14 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 		}
 	}
 
+	/**
+	 * Back cancels the running job as the cancel button does, before the screen closes.
+	 */
+	@Override
+	public void onBackPressed() {
+		cancelCommunicate(0);
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();    
@@ -99,6 +107,7 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 			btService.connect(setupBoxUuid, this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			failedToConnect(R.string.MSG_UNABLE_TO_CONNECT_TO_SETUP_BOX);
 		}
 		trackEvent("start connect");
 	}
@@ -126,6 +135,7 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					failedToSendData();
 				}
 			}
 

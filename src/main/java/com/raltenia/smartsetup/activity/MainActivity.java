@@ -51,6 +51,8 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
     private TextView setupBoxName;
 
     private Timer autoDisconnectTimer;
+    /** Set from the start of an update until its result; the idle timer stays cancelled. */
+    private boolean isUpdatingCycleComputer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +95,9 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
     protected void onStop() {
         super.onStop();
         // Leaving the screen starts the idle countdown, so a connected box is dropped if the user
-        // does not return.
-        createOrRestartTimerToAutoDisconnect();
+        // does not return. During an update the update's result starts it.
+        if (!isUpdatingCycleComputer)
+            createOrRestartTimerToAutoDisconnect();
     }
 
     @Override
@@ -105,7 +108,9 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
 
     @Override
     protected void onDestroy() {
-        // The connection is cancelled and file logging stopped before the superclass tears down.
+        // The idle timer and the connection are cancelled and file logging stopped before the
+        // superclass tears down.
+        cancelAutoDisconnectTimer();
         btService.cancelConnect();
         FileUtil.stopRedirectLogToFile();
         super.onDestroy();
@@ -150,6 +155,7 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
                 createOrRestartTimerToAutoDisconnect();
                 break;
             case 5: // update cycle computer
+                isUpdatingCycleComputer = false;
                 if (resultCode == Activity.RESULT_OK){
                     updateStatus = UpdateCycleComputerStatus.UPDATE_SUCCESSFUL;
                     // Usage counts are recorded only for a successful update. Bike 2 is counted
@@ -281,8 +287,9 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
                 Util.popupAlertWithCancel(this, R.string.MSG_SETUP_BOX_NOT_CONNECTED);
             } else {
                 // Stopped so the idle timer cannot disconnect in the middle of an update.
-                // onActivityResult restarts it for request 5.
+                // onActivityResult restarts it for request 5, and onStop leaves it until then.
                 cancelAutoDisconnectTimer();
+                isUpdatingCycleComputer = true;
                 Intent intent = new Intent(this, CommunicateActivity.class);
                 int requestCode=5;
                 intent.putExtra("communicateRequest", requestCode);

@@ -216,8 +216,8 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    // Back validates and saves before the activity closes. onPause runs the same
-                    // check again.
+                    // Back validates and saves before the activity closes. onBackPressed and
+                    // onPause run the same check again.
                     validateAndUpdateCircumference(true);
                 }
             }
@@ -268,9 +268,16 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        // finish hands the result code to the caller, so it is set before Back finishes.
+        validateAndUpdateCircumference(true);
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onPause() {
-        // This runs before super.onPause so the bike settings and result code are set while the
-        // activity is still leaving.
+        // This runs before super.onPause so the bike settings are saved however the screen is
+        // left.
         validateAndUpdateCircumference(true);
         super.onPause();
     }

@@ -168,7 +168,7 @@ public class BTService {
 	private void cleanupSetupBoxSocket() {
 		// Each stream is closed in its own try so one failure does not skip the rest. All errors
 		// are swallowed, and socket and setupBox are always cleared, even when socket was already
-		// null.
+		// null. With them goes the disconnect receiver, which acts only on a connected box.
 		if (socket != null) {
 			final boolean CLOSE_STREAMS_BEFORE_CLOSING_SOCKET = true;
 			if (CLOSE_STREAMS_BEFORE_CLOSING_SOCKET) {
@@ -200,6 +200,7 @@ public class BTService {
 		
 		socket = null;
 		setupBox = null;
+		unregisterForDisconnectBroadcast();
 	}
 	
 	/**
@@ -334,9 +335,10 @@ public class BTService {
 	 * cancel the Bluetooth send / receive operation
 	 */
 	public void cancelSendReceive() {
-		// Only reports failure and clears the delegate. The socket and the thread are left
-		// running, and a later read result finds no delegate and is dropped.
+		// Reports failure and clears the delegate, then closes the socket, which ends the thread's
+		// read, so no stale read takes the reply to a later send.
 		notifyReceiveDataFailed();
+		cleanupSetupBoxSocket();
 	}
 	
 	// stop scan timer - start
@@ -702,7 +704,7 @@ public class BTService {
 		}
 	}
 	
-	private void notifySendFailed() {
+	private synchronized void notifySendFailed() {
 		// Each terminal notification cancels the timer and clears the delegate, so the thread and
 		// the timer together deliver at most one terminal callback per send.
 		cancelStopSendReceiveTimer();
@@ -715,7 +717,7 @@ public class BTService {
 	// notify async send - end
 	
 	// notify async receive - start
-	private void notifyReceivedData(byte[] data, int bytesReceived) {
+	private synchronized void notifyReceivedData(byte[] data, int bytesReceived) {
 		cancelStopSendReceiveTimer();
 		
 		if (this.updateCycleComputerDelegate != null) {
@@ -724,7 +726,7 @@ public class BTService {
 		}
 	}	
 	
-	private void notifyReceiveDataFailed() {
+	private synchronized void notifyReceiveDataFailed() {
 		cancelStopSendReceiveTimer();
 		
 		if (this.updateCycleComputerDelegate != null) {

@@ -109,8 +109,9 @@ public class CycleComputerSettings {
     @Override
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        sb.append(String.format("\nunit=%d", this.unit.getCode()));
-        sb.append(String.format("\nlanguage=%d", this.language.getCode()));
+        // An unset unit or language shows as null.
+        sb.append(String.format("\nunit=%d", (this.unit == null) ? null : this.unit.getCode()));
+        sb.append(String.format("\nlanguage=%d", (this.language == null) ? null : this.language.getCode()));
         sb.append(String.format("\nbike1=%s", bikeSettingsArray[0].toString()));
         sb.append(String.format("\nbike2Enabled=%s", (this.bike2Enabled) ? "true" : "false"));
         sb.append(String.format("\nbike2=%s", bikeSettingsArray[1].toString()));
