@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.TrackedSmartSetupActivity;
 import com.raltenia.smartsetup.config.BikeSettings;
 import com.raltenia.smartsetup.config.Config;
@@ -143,7 +144,7 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 	 */
 	public void onSelectWheelSize(int bikeIndex) {
 		Intent intent = new Intent(this, WheelSizesActivity.class);
-		intent.putExtra("bikeIndex", bikeIndex);
+		intent.putExtra(Constants.BIKE_INDEX, bikeIndex);
 		startActivityForResult(intent, REQUEST_CHANGE_WHEEL_SIZE);
 	}
 

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.SmartSetupActivity;
 import com.raltenia.smartsetup.bluetooth.BTService;
 import com.raltenia.smartsetup.bluetooth.ConnectDelegate;
@@ -32,7 +33,7 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 	private ProgressBar communicateProgressBar;
 
 	private BTService btService = BTService.getInstance();
-	private int requestCode = 0;
+	private int requestCode = Constants.NO_REQUEST;
 	public enum Action { PAIR_ACTION, CONNECT_ACTION, UPDATE_CC_ACTION, NO_ACTION };
 	private Action action = Action.NO_ACTION;
 	private static enum SendReceiveState{ WAITING_TO_SEND_DATA, SENDING_DATA, WAITING_TO_RECEIVE_DATA, FINISHED_RECEIVING_DATA, NO_STATE };
@@ -49,27 +50,26 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 		getFieldsInView();
 		addViewListeners();
 
-		this.requestCode = (Integer) getIntent().getExtras().get("communicateRequest");
+		this.requestCode = (Integer) getIntent().getExtras().get(Constants.EXTRA_COMMUNICATE_REQUEST);
 
-		// 2 pairs, 3 connects to the paired box, 4 pairs and then connects, and 5 sends the
-		// settings. Any other value starts nothing.
+		// Any other request starts nothing.
 		switch (requestCode) {
-		case 2:
+		case Constants.REQUEST_PAIR:
 		{
 			pair();
 			break;
 		}
-		case 3:
+		case Constants.REQUEST_CONNECT:
 		{
 			connect();
 			break;
 		}
-		case 4:
+		case Constants.REQUEST_SEARCH_CONNECT:
 		{
 			searchAndConnect();
 			break;
 		}
-		case 5:
+		case Constants.REQUEST_UPDATE_CC:
 		{
 			updateCycleComputer();
 			break;
@@ -192,7 +192,7 @@ public class CommunicateActivity extends SmartSetupActivity implements PairDeleg
 		config.saveConfig();
 
 		// search-and-connect request: go on to connect after pairing
-		if (requestCode == 4) {
+		if (requestCode == Constants.REQUEST_SEARCH_CONNECT) {
 			// The delegate may call back off the UI thread, so connect, which updates views, is
 			// posted to it.
 			runOnUiThread(new Runnable() {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lib4.screenindicatortypeanimation.IndicatorView;
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.SmartSetupFragmentActivity;
 import com.raltenia.smartsetup.helper.TrackerHelper;
 import com.raltenia.smartsetuplibrary.R;
@@ -40,12 +41,12 @@ public class HtmlPagerActivity extends SmartSetupFragmentActivity {
         setContentView(R.layout.html_pager);
         // Requires the extras "htmlPageNameList" (String[]) and "htmlPagerTitle" (String), as
         // MainActivity.startHtmlPager supplies them.
-        htmlPageNames = (String[]) getIntent().getExtras().get("htmlPageNameList");
+        htmlPageNames = (String[]) getIntent().getExtras().get(Constants.HTML_PAGE_NAME_ARRAY);
         htmlPagerAdapter = new HtmlPagerAdapter(getSupportFragmentManager());
         // Names must be set before setAdapter below, because getCount reads the array as soon as
         // the pager attaches.
         htmlPagerAdapter.setHtmlPageNames(htmlPageNames);
-        setTitle((String)getIntent().getExtras().get("htmlPagerTitle"));
+        setTitle((String)getIntent().getExtras().get(Constants.HTML_PAGER_TITLE));
 
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -143,7 +144,7 @@ public class HtmlPagerActivity extends SmartSetupFragmentActivity {
 
             WebView webView = new WebView(container.getContext());
             Bundle args = getArguments();
-            String urlName = "file:///android_res/raw/" + args.getCharSequence("htmlPageName");
+            String urlName = "file:///android_res/raw/" + args.getCharSequence(HTML_PAGE_NAME);
             webView.loadUrl(urlName);
             return webView;
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raltenia.smartsetup.AppConfig;
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.SmartSetupActivity;
 import com.raltenia.smartsetup.bluetooth.BTService;
 import com.raltenia.smartsetup.bluetooth.DisconnectDelegate;
@@ -142,19 +143,18 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
         // therefore shows only straight after an update attempt.
         updateStatus = UpdateCycleComputerStatus.NO_UPDATE_STATUS;
         switch (requestCode){
-            // Request codes: 1 enable Bluetooth, 3/4 connect, 5 update, 6 settings. Settings asks
-            // for a reconnect by returning 601.
-            case 1: // enable Bluetooth
+            // Settings asks for a reconnect by returning RESULT_SHOULD_AUTO_CONNECT.
+            case Constants.REQUEST_ENABLE_BT: // enable Bluetooth
                 if (resultCode == Activity.RESULT_OK)
                     connectToSetupBox();
                 else
                     Toast.makeText(this, R.string.BT_NOT_ENABLED, Toast.LENGTH_SHORT).show();
                 break;
-            case 3: // connect / reconnect setup box
-            case 4:
+            case Constants.REQUEST_CONNECT: // connect / reconnect setup box
+            case Constants.REQUEST_SEARCH_CONNECT:
                 createOrRestartTimerToAutoDisconnect();
                 break;
-            case 5: // update cycle computer
+            case Constants.REQUEST_UPDATE_CC: // update cycle computer
                 isUpdatingCycleComputer = false;
                 if (resultCode == Activity.RESULT_OK){
                     updateStatus = UpdateCycleComputerStatus.UPDATE_SUCCESSFUL;
@@ -166,8 +166,8 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
                 }
                 createOrRestartTimerToAutoDisconnect();
                 break;
-            case 6: // settings
-                if (resultCode == 601){
+            case Constants.REQUEST_CHANGE_SETTINGS: // settings
+                if (resultCode == Constants.RESULT_SHOULD_AUTO_CONNECT){
                     connectToSetupBox();
                 }
                 break;
@@ -250,8 +250,8 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
 
     private void startHtmlPager(int titleId, String[] htmlPageNameArray){
         Intent intent = new Intent(this, HtmlPagerActivity.class);
-        intent.putExtra("htmlPagerTitle", getResources().getString(titleId));
-        intent.putExtra("htmlPageNameList", htmlPageNameArray);
+        intent.putExtra(Constants.HTML_PAGER_TITLE, getResources().getString(titleId));
+        intent.putExtra(Constants.HTML_PAGE_NAME_ARRAY, htmlPageNameArray);
         startActivity(intent);
     }
 
@@ -291,9 +291,8 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
                 cancelAutoDisconnectTimer();
                 isUpdatingCycleComputer = true;
                 Intent intent = new Intent(this, CommunicateActivity.class);
-                int requestCode=5;
-                intent.putExtra("communicateRequest", requestCode);
-                startActivityForResult(intent, requestCode);
+                intent.putExtra(Constants.EXTRA_COMMUNICATE_REQUEST, Constants.REQUEST_UPDATE_CC);
+                startActivityForResult(intent, Constants.REQUEST_UPDATE_CC);
             }
         }
     }
@@ -327,7 +326,7 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
         int id = item.getItemId();
         if (id == R.id.action_settings) {
             Intent intent = new Intent(this, SettingsActivity.class);
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, Constants.REQUEST_CHANGE_SETTINGS);
         }
 
         // Every item is reported as handled, including ones not matched here.
@@ -341,12 +340,11 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
             connectStatusImageView.setVisibility(View.GONE);
             Intent intent = new Intent(this, CommunicateActivity.class);
             Config config = Config.getInstance();
-            // 3 when the box is paired and either shopkeeper mode is on or a connection was seen
-            // this launch; otherwise 4. CommunicateActivity receives the code as
-            // "communicateRequest".
+            // REQUEST_CONNECT when the box is paired and either shopkeeper mode is on or a
+            // connection was seen this launch; otherwise REQUEST_SEARCH_CONNECT.
             int requestCode = (config.isSetupBoxPaired() && (config.isShopkeeperMode() || hasConnectedAtLeastOnceAfterAppLaunch))?
-                    3 : 4;
-            intent.putExtra("communicateRequest", requestCode);
+                    Constants.REQUEST_CONNECT : Constants.REQUEST_SEARCH_CONNECT;
+            intent.putExtra(Constants.EXTRA_COMMUNICATE_REQUEST, requestCode);
             startActivityForResult(intent, requestCode);
         }
     }

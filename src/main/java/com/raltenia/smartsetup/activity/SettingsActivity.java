@@ -18,6 +18,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.raltenia.smartsetup.AppConfig;
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.TrackedSmartSetupActivity;
 import com.raltenia.smartsetup.bluetooth.BTService;
 import com.raltenia.smartsetup.config.Config;
@@ -49,11 +50,12 @@ public class SettingsActivity extends TrackedSmartSetupActivity {
 
         refreshView();
         // The listener is attached only after refreshView has set the switch from Config, so the
-        // initial setChecked cannot open a password prompt. The activity's result is 600 from here
-        // on unless a later step sets another code, such as 601 after a successful pairing.
+        // initial setChecked cannot open a password prompt. The activity's result is
+        // RESULT_SHOULD_NOT_AUTO_CONNECT from here on unless a later step sets another code, such as
+        // RESULT_SHOULD_AUTO_CONNECT after a successful pairing.
         addSwitchListeners();
         //assume changes have been made:
-        setResult(600);
+        setResult(Constants.RESULT_SHOULD_NOT_AUTO_CONNECT);
     }
 
     //**************************************************************************************************
@@ -161,12 +163,12 @@ public class SettingsActivity extends TrackedSmartSetupActivity {
     //**************************************************************************************************
     private void startPairing() {
         Intent intent = new Intent(this, CommunicateActivity.class);
-        // Request code 2 must match the check in onActivityResult, or the pairing outcome is never
+        // REQUEST_PAIR must match the check in onActivityResult, or the pairing outcome is never
         // applied to the view or the result.
-        intent.putExtra("communicateRequest", 2);
-        startActivityForResult(intent, 2);
+        intent.putExtra(Constants.EXTRA_COMMUNICATE_REQUEST, Constants.REQUEST_PAIR);
+        startActivityForResult(intent, Constants.REQUEST_PAIR);
 
-        setResult(600);
+        setResult(Constants.RESULT_SHOULD_NOT_AUTO_CONNECT);
     }
 
     //**************************************************************************************************
@@ -297,7 +299,7 @@ public class SettingsActivity extends TrackedSmartSetupActivity {
                 // Once the unpaired state is saved, the view switches the cell to "pair".
                 refreshView();
 
-                setResult(600);
+                setResult(Constants.RESULT_SHOULD_NOT_AUTO_CONNECT);
             }
         });
 
@@ -393,18 +395,18 @@ public class SettingsActivity extends TrackedSmartSetupActivity {
         // Only disabling sets the result here. Enabling keeps whatever result code was already
         // set.
         if (!mode) {
-            setResult(600);
+            setResult(Constants.RESULT_SHOULD_NOT_AUTO_CONNECT);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both outcomes refresh the view, because the pairing state may have changed either way.
-        // Only RESULT_OK upgrades the result to 601.
-        if (requestCode == 2) {
+        // Only RESULT_OK upgrades the result to RESULT_SHOULD_AUTO_CONNECT.
+        if (requestCode == Constants.REQUEST_PAIR) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshView();
-                setResult(601);
+                setResult(Constants.RESULT_SHOULD_AUTO_CONNECT);
             } else {
                 refreshView();
             }

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.TrackedSmartSetupActivity;
 import com.raltenia.smartsetup.config.BikeSettings;
 import com.raltenia.smartsetup.config.Config;
@@ -55,7 +56,7 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
 
         // The launching intent must carry an Integer extra "bikeIndex". Without extras, or without
         // that key, this line throws.
-        bikeIndex = (Integer) getIntent().getExtras().get("bikeIndex");
+        bikeIndex = (Integer) getIntent().getExtras().get(Constants.BIKE_INDEX);
 
         setContentView(R.layout.wheel_sizes);
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.ParcelUuid;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.helper.Util;
 import com.raltenia.smartsetuplibrary.R;
 
@@ -145,7 +146,7 @@ public class BTService {
 		
 		if (!btEnabled) {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			((Activity) ctx).startActivityForResult(enableBtIntent, 1);
+			((Activity) ctx).startActivityForResult(enableBtIntent, Constants.REQUEST_ENABLE_BT);
 		}
 
 		return btEnabled;
