@@ -266,7 +266,7 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 			unit = getResources().getString(R.string.KILOMETRE);
 		} else {
 			// km to miles, rounded
-			distance = (int) (bikeSettings.getDistanceKm() * 0.6213712 + 0.5);
+			distance = (int) (bikeSettings.getDistanceKm() * Constants.KM_2_MI + 0.5);
 			unit = getResources().getString(R.string.MILE);
 		}
 		distanceEditText.setText(String.format("%d", distance));
@@ -288,7 +288,7 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 
 			// Every return from the picker refreshes the view. A result code of -2 also shows the
 			// invalid circumference message.
-			if (resultCode == -2)
+			if (resultCode == WheelSizesActivity.RESULT_INVALID_CIRCUMFERENCE)
 				Util.showInvalidCircumferenceMessage(this);
 			break;
 
@@ -368,17 +368,17 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 			int storedKm = Config.getInstance().getCcs().getBikeSettings(bikeIndex).getDistanceKm();
 			if (Config.getInstance().getCcs().isMetric())
 				distanceKm = distance;
-			else if ((int) (storedKm * 0.6213712 + 0.5) == distance)
+			else if ((int) (storedKm * Constants.KM_2_MI + 0.5) == distance)
 				// the stored km as refreshView shows it in miles: kept, not rounded again
 				distanceKm = storedKm;
 			else
 				// miles to km, rounded
-				distanceKm = (int) (distance * 1.609344 + 0.5);
+				distanceKm = (int) (distance * Constants.MI_2_KM + 0.5);
 
 			// The limit is checked in km after conversion. In miles, 62136 is accepted (99998 km)
 			// and 62137 is refused (100000 km). The revert fires this watcher again, and the
 			// earlier value then passes and is saved.
-			if (distanceKm > 99999) {
+			if (distanceKm > Constants.MAX_KMS) {
 				Util.popupAlertWithCancel(this, R.string.MSG_ODOMETER_TOO_HIGH);
 				et.setText(saveBeforeValue);
 			} else {
@@ -414,8 +414,8 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 				int minutesLeft = minutes%60;
 				hours += hoursFromMinute;
 				
-				if (hours > 999) {
-					hours = 999;
+				if (hours > Constants.MAX_HOURS) {
+					hours = Constants.MAX_HOURS;
 				}
 				hourEditText.setText(Integer.toString(hours));
 			}

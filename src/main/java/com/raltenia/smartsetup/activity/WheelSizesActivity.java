@@ -90,7 +90,7 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
         // Legacy settings, whose spec matches no listed size, fall through to the custom
         // circumference further down.
         if(!StringUtil.isEmpty(group) && !StringUtil.isEmpty(spec)
-                && !group.equals("circumference")){
+                && !group.equals(Constants.TYRE_SIZE_GROUP_CUSTOM_CIRCUMFERENCE)){
             boolean found = false;
             for (RadioButton rb : radioButtons){
                 final TyreSpecification tagSpec = (TyreSpecification) rb.getTag();
@@ -137,14 +137,14 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
             if(!found){
                 //selected radio button is not on this screen, so assume user has "legacy" wheel size,
                 // so switch to the custom wheel size radio button and show the circumference there.
-                group = "circumference";
+                group = Constants.TYRE_SIZE_GROUP_CUSTOM_CIRCUMFERENCE;
                 spec = TyreSpecification.specForCustomCircumference(bikeSettings.getCircumferenceMm());
             }
         }
 
         // Setting the text fires CustomWheelSizeTextWatcher, which re-selects the custom button
         // and validates without saving.
-        if(!StringUtil.isEmpty(group) && group.equals("circumference")){
+        if(!StringUtil.isEmpty(group) && group.equals(Constants.TYRE_SIZE_GROUP_CUSTOM_CIRCUMFERENCE)){
             toggleOnSelectedRadioButton(customSizeRadioButton);
             customSizeEditText.setText(String.format("%d", bikeSettings.getCircumferenceMm()));
         }
@@ -369,13 +369,13 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
                     // only on leaving. A value over 2400 can only grow, so it fails at once.
                     circumferenceMm = Integer.parseInt(circumferenceMmString);
                     //do some (sanity) checking on the value:
-                    if (circumferenceMm < 950) {
+                    if (circumferenceMm < Constants.MINIMUM_TYRE_CIRCUMFERENCE) {
                         //a too small value may still be in the middle of being typed, so it is
                         // only an error when leaving the screen:
                         if (goingBackToActivity) {
                             circumferenceIsValid = false;
                         }
-                    } else if (circumferenceMm > 2400) {
+                    } else if (circumferenceMm > Constants.MAXIMUM_TYRE_CIRCUMFERENCE) {
                         circumferenceIsValid = false;
                     }
                 } catch (NumberFormatException e) {
@@ -401,7 +401,7 @@ public class WheelSizesActivity extends TrackedSmartSetupActivity {
                 // Example: "2105" is saved with group "circumference", spec "2105 mm" and
                 // circumference 2105. That group makes preSelectRadioButton restore the custom
                 // entry next time.
-                updateBikeSettings("circumference", spec, circumferenceMm);
+                updateBikeSettings(Constants.TYRE_SIZE_GROUP_CUSTOM_CIRCUMFERENCE, spec, circumferenceMm);
                 setActivityResultCode(RESULT_OK);
             }
         }

@@ -78,7 +78,7 @@ public class BTService {
 		// uses a substring match. A box named "SMART SETUP BOX 2" is kept at discovery only if its
 		// name was still null then.
 		ACCEPTABLE_SETUP_BOX_NAMES =
-			Arrays.asList("Dual-SPP", REAL_SETUP_BOX_BT_NAME);
+			Arrays.asList(ISSC_MODULE_BT_NAME, REAL_SETUP_BOX_BT_NAME);
 	}
 	
 	// singleton instance

@@ -86,7 +86,7 @@ public class SetupBoxResponse {
 
             // A hex decode shorter than six bytes is dropped. The binary check below then fails as
             // well, because the first byte is 0x35 and not 0x5a.
-            if (responseData != null && responseData.length < 6) {
+            if (responseData != null && responseData.length < EXPECTED_RESPONSE_DATA_LENGTH) {
                 responseData = null;
             }
         }

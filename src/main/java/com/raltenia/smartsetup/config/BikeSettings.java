@@ -1,5 +1,6 @@
 package com.raltenia.smartsetup.config;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.helper.StringUtil;
 import com.raltenia.smartsetuplibrary.R;
 
@@ -100,7 +101,7 @@ public class BikeSettings {
 
         // The valid range is inclusive, 950 to 2400 mm. The value 0 left by clear or by a new
         // instance fails here.
-        if (circumferenceMm < 950 || circumferenceMm > 2400) {
+        if (circumferenceMm < Constants.MINIMUM_TYRE_CIRCUMFERENCE || circumferenceMm > Constants.MAXIMUM_TYRE_CIRCUMFERENCE) {
             return R.string.MSG_INVALID_TYRE_CIRCUMFERENCE;
         }
 

@@ -3,6 +3,7 @@ package com.raltenia.smartsetup.config;
 import android.content.Context;
 import android.os.Build;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.helper.StringUtil;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class Config {
     public void addUsageCount(String wheelSizeGroup, String wheelSizeSpec) {
 
         // If circumference is used, don't add to popular wheel sizes
-        if ("circumference".equals(wheelSizeGroup)) {
+        if (Constants.TYRE_SIZE_GROUP_CUSTOM_CIRCUMFERENCE.equals(wheelSizeGroup)) {
             // Manual circumference entries are never counted as popular sizes.
             return;
         }

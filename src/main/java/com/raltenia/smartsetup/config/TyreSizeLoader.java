@@ -2,6 +2,7 @@ package com.raltenia.smartsetup.config;
 
 import android.content.Context;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetup.helper.FileUtil;
 import com.raltenia.smartsetuplibrary.R;
 
@@ -108,7 +109,7 @@ public class TyreSizeLoader {
 	 * Dynamically re-populate the tyre spec array for 'Popular Sizes' group
 	 */
 	public void refreshPopularWheelSizes() {
-		final int MAX_SIZE = 5;
+		final int MAX_SIZE = Constants.MAX_NUMBER_OF_POPULAR_WHEEL_SIZES;
 		
 		// Get the sorted array of wheel sizes that the user actually uses
 	    List<WheelSizeUsageStat> sortedArray = Config.getInstance().getSortedPopularWheelSizes();

@@ -3,6 +3,8 @@ package com.raltenia.smartsetup.helper;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.raltenia.smartsetup.Constants;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -175,7 +177,7 @@ public class FileUtil {
     }
 
 	public static File getLogFile(Context ctx) {
-		File logFile = new File(getLogDir(ctx), "SmartSetup.log");
+		File logFile = new File(getLogDir(ctx), Constants.LOG_FILE_NAME);
 		return logFile;
 	}
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.raltenia.smartsetup.Constants;
 import com.raltenia.smartsetuplibrary.R;
 
 import java.text.SimpleDateFormat;
@@ -121,11 +122,11 @@ public class Util {
 		// These message strings must hold two integer placeholders for the values passed below.
 		if (messageResId == R.string.MSG_INVALID_TYRE_CIRCUMFERENCE) {
 			// embed the values of the min/max tyre circumference in the message text
-			messageText = String.format(messageText, 950, 2400);
+			messageText = String.format(messageText, Constants.MINIMUM_TYRE_CIRCUMFERENCE, Constants.MAXIMUM_TYRE_CIRCUMFERENCE);
 			
 		} else if (messageResId == R.string.MSG_ODOMETER_TOO_HIGH) {
 			// embed the maximum odometer values in kilometres and miles in the message text
-			messageText = String.format(messageText, 99999, 62136);
+			messageText = String.format(messageText, Constants.MAX_KMS, Constants.MAX_MILES);
 		}
 		
 		popupAlert(ctx, messageText, buttonTextResId, titleTextId);	
