@@ -242,9 +242,9 @@ public class SetupBoxResponse {
         int index = 0;
 
         res[index++] = (byte) header;
-        res[index++] = (byte) 1;
-        res[index++] = (byte) 1;
-        res[index++] = (byte) 1;
+        res[index++] = 1;
+        res[index++] = 1;
+        res[index++] = 1;
         res[index++] = (byte) resultCode.getCode();
 
         int chk = 0;

@@ -77,8 +77,7 @@ public class Util {
 				b = null;
 				break;
 			}
-			int k = (byte) (high * 16 + low);
-			b[i / 2] = (byte) k;
+			b[i / 2] = (byte) (high * 16 + low);
 		}
 		return b;
 	}
