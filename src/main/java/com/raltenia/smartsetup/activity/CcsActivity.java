@@ -121,12 +121,12 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				// As with units, the spinner position is taken as the Language code.
-				Language selectedlanguage = Language.findByCode(pos);
-				if (selectedlanguage == null)
+				Language selectedLanguage = Language.findByCode(pos);
+				if (selectedLanguage == null)
 					return;
 
 				Config config = Config.getInstance();
-				config.getCcs().setLanguage(selectedlanguage);
+				config.getCcs().setLanguage(selectedLanguage);
 				config.saveConfig();
 			}
 
