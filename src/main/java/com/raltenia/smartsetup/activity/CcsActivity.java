@@ -286,8 +286,8 @@ public class CcsActivity extends TrackedSmartSetupActivity {
 		case REQUEST_CHANGE_WHEEL_SIZE:
 			refreshView();
 
-			// Every return from the picker refreshes the view. A result code of -2 also shows the
-			// invalid circumference message.
+			// Every return from the picker refreshes the view. RESULT_INVALID_CIRCUMFERENCE also
+			// shows the invalid circumference message.
 			if (resultCode == WheelSizesActivity.RESULT_INVALID_CIRCUMFERENCE)
 				Util.showInvalidCircumferenceMessage(this);
 			break;

@@ -143,7 +143,6 @@ public class MainActivity extends SmartSetupActivity implements DisconnectDelega
         // therefore shows only straight after an update attempt.
         updateStatus = UpdateCycleComputerStatus.NO_UPDATE_STATUS;
         switch (requestCode){
-            // Settings asks for a reconnect by returning RESULT_SHOULD_AUTO_CONNECT.
             case Constants.REQUEST_ENABLE_BT: // enable Bluetooth
                 if (resultCode == Activity.RESULT_OK)
                     connectToSetupBox();
